@@ -127,10 +127,9 @@ public class DeployableGenerator {
 
 		File srcDir = new File(srcDirPath);
 		File destDir = new File(destDirPath);
-		// The backslash separators assume Windows paths for the .svn folder and .project file
-		// removed after copying.
-		File deleteDir = new File(destDirPath+"\\.svn");
-		File deleteFile = new File(destDir+"\\.project");
+		// The .svn folder and .project file are removed from the copy after copying.
+		File deleteDir = new File(destDir, ".svn");
+		File deleteFile = new File(destDir, ".project");
 
 		try {
 			// Copy directory from src to dest

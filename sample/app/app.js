@@ -1,0 +1,1 @@
+var title = "{{globalLabel.applicationLabels.car.title}}";
