@@ -12,7 +12,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
@@ -27,10 +29,10 @@ public class DeployableGenerator {
 
 	private JSONParser parser = new JSONParser();
 	/**
-	 * Keyed by the section JSONObject itself, with the key prefix as the value; a missing section
-	 * gives a null key, and two sections with equal contents collapse into one entry.
+	 * Keyed by the section JSONObject itself, by identity, with the key prefix as the value, so two
+	 * sections with equal contents stay apart; a missing section gives a null key, which is skipped.
 	 */
-	private JSONObject applicationLabel = new JSONObject();
+	private Map<Object, String> applicationLabel = new IdentityHashMap<Object, String>();
 	private static Properties prop = new Properties();
 
 	/**
@@ -42,9 +44,9 @@ public class DeployableGenerator {
 
 		HashMap<String, String> applicationLabels = new HashMap<String, String>();
 
-		try {
+		try (FileReader reader = new FileReader(srcPath)) {
 
-			Object obj = parser.parse(new FileReader(srcPath));
+			Object obj = parser.parse(reader);
 
 			JSONObject jsonObject = (JSONObject) obj;
 
@@ -53,6 +55,9 @@ public class DeployableGenerator {
 			// The applicationLabels object is not added itself; only its named sub-sections below
 			// are flattened.
 			JSONObject applicationLabelObject = (JSONObject) globalLabel.get("applicationLabels");
+			if (applicationLabelObject == null) {
+				applicationLabelObject = new JSONObject();
+			}
 
 			JSONObject applicationStaticContent = (JSONObject) globalLabel.get("applicationStaticContent");
 
@@ -103,9 +108,11 @@ public class DeployableGenerator {
 
 			for (Object key1 : applicationLabel.keySet()) {
 				JSONObject labelObject = (JSONObject) key1;
+				if (labelObject == null) {
+					continue;
+				}
 				for (Object key2 : labelObject.keySet()) {
-					// The prefix is looked up by the section object, so the section must still
-					// equal the key it was stored under.
+					// The prefix is looked up by the section object it was stored under.
 					String keyStr = applicationLabel.get(labelObject).toString();
 					// toString turns non-string values such as numbers into text; a JSON null
 					// value throws here and ends the flattening.
@@ -171,8 +178,12 @@ public class DeployableGenerator {
 				// unreplaced.
 				do {
 					String startId = line.substring(line.indexOf("{{globalLabel."));
-					// A "{{globalLabel." with no closing "}}" later on the same line makes indexOf
-					// return -1 and substring throw.
+					// A "{{globalLabel." with no closing "}}" later on the same line is left as
+					// written, with the rest of the line.
+					if (startId.indexOf("}}") == -1) {
+						bw.write(line);
+						break;
+					}
 					String tagId = startId.substring(0, startId.indexOf("}}")) + "}}";
 					// Drops the leading "{{" so the key reads "globalLabel...." and matches the
 					// map keys; trim allows spaces before the closing braces.

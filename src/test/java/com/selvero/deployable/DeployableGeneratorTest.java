@@ -34,6 +34,8 @@ public class DeployableGeneratorTest {
 		// A tag with no label stays as written and the lines after it are still done
 		assertEquals("<p>{{globalLabel.applicationLabels.car.missing}}</p>", index.get(5));
 		assertEquals("<footer>2026</footer>", index.get(6));
+		// A tag whose closing braces are on the next line stays as written, after the tags before it
+		assertEquals("<p>Welcome, {{globalLabel.applicationLabels.car.title", index.get(7));
 		List<String> quote = FileUtils.readLines(new File(deployDir, "pages/quote.html"), "UTF-8");
 		assertEquals("<h2>Get a quote</h2>", quote.get(2));
 		assertTrue(FileUtils.contentEquals(new File(appDir, "app.js"), new File(deployDir, "app.js")));
@@ -52,6 +54,16 @@ public class DeployableGeneratorTest {
 
 		assertEquals("Welcome", labels.get("globalLabel.applicationStaticContent.welcome"));
 		assertEquals("Car Insurance", labels.get("globalLabel.applicationLabels.car.title"));
+	}
+
+	@Test
+	public void initJsonStructureSkipsMissingSections() throws Exception {
+		File labelFile = new File(temp.getRoot(), "labels.json");
+		FileUtils.writeStringToFile(labelFile, "{\"globalLabels\": {\"errorMessage\": {\"required\": \"Required\"}}}", "UTF-8");
+
+		HashMap<String, String> labels = new DeployableGenerator().initJsonStructure(labelFile.getPath());
+
+		assertEquals("Required", labels.get("globalLabel.errorMessage.required"));
 	}
 
 	@Test
