@@ -257,7 +257,7 @@ public class DeployableGenerator {
 	/**
 	 * Loads into the static prop, which the other methods here never read.
 	 */
-	public void loadPeopertyFile(String propertyFilePath) {
+	public void loadPropertyFile(String propertyFilePath) {
 
 		InputStream inputStream = null;
 
