@@ -46,9 +46,7 @@ public class DeployableGenerator {
 
 		try (FileReader reader = new FileReader(srcPath)) {
 
-			Object obj = parser.parse(reader);
-
-			JSONObject jsonObject = (JSONObject) obj;
+			JSONObject jsonObject = (JSONObject) parser.parse(reader);
 
 			JSONObject globalLabel = (JSONObject) jsonObject.get("globalLabels");
 
@@ -113,11 +111,11 @@ public class DeployableGenerator {
 				}
 				for (Object key2 : labelObject.keySet()) {
 					// The prefix is looked up by the section object it was stored under.
-					String keyStr = applicationLabel.get(labelObject).toString();
+					String keyStr = applicationLabel.get(labelObject);
 					// toString turns non-string values such as numbers into text; a JSON null
 					// value throws here and ends the flattening.
 					String keyvalue = labelObject.get(key2).toString();					
-					applicationLabels.put(keyStr +""+  key2, keyvalue);
+					applicationLabels.put(keyStr + key2, keyvalue);
 				}
 			}
 
@@ -233,11 +231,8 @@ public class DeployableGenerator {
 		OutputStream outStream = null;
 
 		try {
-			File afile = new File(source);
-			File bfile = new File(destination);
-
-			inStream = new FileInputStream(afile);
-			outStream = new FileOutputStream(bfile);
+			inStream = new FileInputStream(source);
+			outStream = new FileOutputStream(destination);
 
 			byte[] buffer = new byte[1024];
 			int length;
